@@ -215,8 +215,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 country.setLikes(cursor.getString(8));
                 country.setLikscount(cursor.getString(9));
                 country.setFollowstatus(cursor.getString(10));
-                country.setComments(cursor.getString(11));
-                country.setEnttitle(cursor.getString(12));
+                country.setComments(cursor.getString(12));
+                country.setEnttitle(cursor.getString(11));
                 country.setLikstatus("N");
                 countryList.add(country);
             } while (cursor.moveToNext());

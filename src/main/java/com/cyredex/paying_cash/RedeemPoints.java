@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.cyredex.paying_cash.fragments.RedeemPointsNew;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -43,7 +42,7 @@ public class RedeemPoints extends AppCompatActivity implements Redeem.OnFragment
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RedeemPointsNew rpn = new RedeemPointsNew();
+        Redeem rpn = new Redeem();
 
 
         transaction.replace(R.id.container, rpn).commit();

@@ -199,7 +199,7 @@ public class Util {
 
         if (token == null) {
             Log.e("Firebase", "Token not generated");
-        } else if (token.equals(is_log_token)) {
+        } else if (token.equals(my_token)) {
             Log.e("Firebase", "Already Sent To Server");
         } else {
             String user_id = Util.getStringPreferences(context, "UserId", "1");
