@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +61,16 @@ public final class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the activity's TextView with that id shows the text. */
+    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        waitFor("\"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
     /** Runs the main looper a little, for answers that should not come. */
     public static void settle() throws Exception {
         for (int i = 0; i < 25; i++) {
@@ -104,8 +115,12 @@ public final class AppTestSupport {
         throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
-    /** Waits for the list to show rows, then taps the row at position as a finger would. */
+    /**
+     * Waits for the list to show rows, then taps the row at position as a finger would, half a second
+     * after any earlier tap (closer taps make a double tap).
+     */
     public static void tapRow(final RecyclerView list, int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         waitFor("rows in the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
