@@ -102,7 +102,10 @@ public class RewardsServer {
         return context;
     }
 
-    /** The requests received so far, each as its endpoint and parameters, e.g. "hitTask.php {taskId=1, …}". */
+    /**
+     * The requests received so far, each as its endpoint and parameters, e.g. "hitTask.php {taskId=1, …}",
+     * or as its path for an image.
+     */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -115,6 +118,9 @@ public class RewardsServer {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                 params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 if (path.startsWith("/uploads/thumb/")) {
+                    synchronized (RewardsServer.this) {
+                        requests.add(path);
+                    }
                     send(exchange, "image/png", thumbnail(path));
                     return;
                 }

@@ -17,9 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyredex.paying_cash.fragments.Home;
@@ -39,6 +42,8 @@ import rewards.RewardsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
+    private static final int GOLD_STUB = 0xFFFFB300;
+
     private RewardsServer server;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
@@ -75,6 +80,15 @@ public class TasksTest {
         });
         assertEquals("Quiz Master", rowText(apps, 0, R.id.tvTitle));
         assertEquals("200", rowText(apps, 0, R.id.tvPoints));
+        final ImageView icon = (ImageView) apps.getChildAt(0).findViewById(R.id.imgAppIcon);
+        waitFor("the app icon", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable shown = icon.getDrawable();
+                return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(24, 24) != GOLD_STUB;
+            }
+        });
+        assertTrue(server.requests().contains("/uploads/thumb/app1.png"));
     }
 
     @Test
