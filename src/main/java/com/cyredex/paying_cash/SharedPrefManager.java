@@ -1,14 +1,12 @@
 package com.cyredex.paying_cash;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Keeps the push token that MyFirebaseMessagingService receives, for Util.sendTokenToServer.
  */
 public class SharedPrefManager {
-    private static final String SHARED_PREF_NAME = "FCMSharedPref";
-    private static final String TAG_TOKEN = "tagtoken";
+    private static final String TAG_TOKEN = "device_token";
 
     private final Context mCtx;
 
@@ -21,14 +19,11 @@ public class SharedPrefManager {
     }
 
     public void saveDeviceToken(String token) {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(TAG_TOKEN, token);
-        editor.apply();
+        Util.saveStringPreferences(mCtx, TAG_TOKEN, token);
     }
 
+    /** The kept token, or null while none has been received. */
     public String getDeviceToken() {
-        SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(TAG_TOKEN, null);
+        return Util.getStringPreferences(mCtx, TAG_TOKEN, null);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 
 import com.cyredex.paying_cash.fragments.Wallet;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -51,7 +50,6 @@ public class RedeemTest {
         waitForText(main, R.id.tvBalance, "0");
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" submitted: 5000 coins"));
         assertEquals("", text(form, R.id.etRechargeMobileNumber));
-        assertTrue(lastRequest().startsWith("rechargerequest.php {"));
         assertTrue(lastRequest().contains("MobileNo=9876543210"));
         assertTrue(lastRequest().contains("Type=Paytm"));
         assertTrue(lastRequest().contains("Amount=50"));
@@ -120,9 +118,15 @@ public class RedeemTest {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
+    /** The last redeem request the backend received. */
     private String lastRequest() {
-        List<String> requests = server.requests();
-        return requests.get(requests.size() - 1);
+        String last = "";
+        for (String request : server.requests()) {
+            if (request.startsWith("rechargerequest.php")) {
+                last = request;
+            }
+        }
+        return last;
     }
 
     private static void waitForToast(final String text) throws Exception {

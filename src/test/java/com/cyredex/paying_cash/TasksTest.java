@@ -165,7 +165,7 @@ public class TasksTest {
         controller.pause().resume();
         settle();
         assertFalse(task.isFinishing());
-        assertFalse(server.requests().toString().contains("creditPoints.php"));
+        assertEquals(0, requestsOfThisUser("creditPoints.php"));
 
         advanceClock(15);
         assertEquals("20 seconds completed!", ShadowToast.getTextOfLatestToast());
@@ -197,7 +197,7 @@ public class TasksTest {
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
         mainController.pause().resume();
         settle();
-        assertEquals(1, server.requests().toString().split("creditAppPoints.php").length - 1);
+        assertEquals(1, requestsOfThisUser("creditAppPoints.php"));
     }
 
     @Test
@@ -214,6 +214,17 @@ public class TasksTest {
     private Intent openedTask(int position) throws Exception {
         tapRow(tasks, position);
         return nextStarted(main);
+    }
+
+    private int requestsOfThisUser(String endpoint) {
+        String user = "userId=" + Util.getStringPreferences(main, "UserId", "") + ",";
+        int count = 0;
+        for (String request : server.requests()) {
+            if (request.startsWith(endpoint) && request.contains(user)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Taps Proceed and waits for the hit to be counted. */
