@@ -52,7 +52,7 @@ tls="$target/tls"
 if [ ! -f "$tls/truststore.p12" ]; then
     keytool -genkeypair -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit \
         -alias api.example -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname CN=api.example -ext SAN=dns:api.example >/dev/null 2>&1
+        -dname CN=api.example -ext SAN=dns:api.example,dns:rewards.example,dns:api.rewards.example >/dev/null 2>&1
     keytool -exportcert -keystore "$tls/server.p12" -storepass changeit -alias api.example \
         -file "$tls/api.example.cer" >/dev/null 2>&1
     keytool -importcert -noprompt -keystore "$tls/truststore.p12" -storetype PKCS12 \

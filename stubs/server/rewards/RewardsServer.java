@@ -1,12 +1,11 @@
 // Stand-in for the app's rewards backend (its own server cannot be had here). JDK alone; state in
-// memory. It answers http://rewards.example and http://api.rewards.example on 127.0.0.1:80 and
-// https://api.example on 127.0.0.1:443 with the certificate in the keystore named by -Drewards.keystore.
+// memory. It answers https://rewards.example, https://api.rewards.example and https://api.example on
+// 127.0.0.1:443 with the certificate in the keystore named by -Drewards.keystore.
 // Start it with: java -Drewards.keystore=target/tls/server.p12 stubs/server/rewards/RewardsServer.java
 package rewards;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -53,6 +52,7 @@ public class RewardsServer {
     private final Map<String, User> usersById = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private final List<Map<String, String>> redeemRequests = new ArrayList<>();
+    private HttpsServer https;
 
     static class User {
         final String id;
@@ -69,24 +69,30 @@ public class RewardsServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Rewards backend stand-in listening on 127.0.0.1:80 (http) and 127.0.0.1:443 (https)");
+        System.out.println("Rewards backend stand-in listening on 127.0.0.1:443 (https)");
     }
 
-    /** Starts the server once per JVM and returns it. */
+    /** Starts the server once per JVM, or again after stop() with what it kept, and returns it. */
     public static synchronized RewardsServer start() throws Exception {
         if (running == null) {
-            RewardsServer server = new RewardsServer();
+            running = new RewardsServer();
+        }
+        if (running.https == null) {
             InetAddress loopback = InetAddress.getByName("127.0.0.1");
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            for (HttpServer each : new HttpServer[]{http, https}) {
-                each.createContext("/", server.handler());
-                each.start();
-            }
-            running = server;
+            running.https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+            running.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            running.https.createContext("/", running.handler());
+            running.https.start();
         }
         return running;
+    }
+
+    /** Stops listening, as a backend that is down, until the next start(). */
+    public static synchronized void stop() {
+        if (running != null && running.https != null) {
+            running.https.stop(0);
+            running.https = null;
+        }
     }
 
     private static SSLContext sslContext() throws Exception {

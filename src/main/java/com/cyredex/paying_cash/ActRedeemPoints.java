@@ -268,7 +268,7 @@ public class ActRedeemPoints extends AppCompatActivity {
 
         final ProgressDialog dialog = ProgressDialog.show(ActRedeemPoints.this, "", "Please wait...", false, false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rewards.example/webservices/rechargerequest.php?",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rewards.example/webservices/rechargerequest.php?",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -291,6 +291,7 @@ public class ActRedeemPoints extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -320,7 +321,7 @@ public class ActRedeemPoints extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Util.getRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 

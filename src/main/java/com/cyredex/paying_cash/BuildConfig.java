@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 7;
   public static final String VERSION_NAME = "1.2";
   // Fields from build type: release
-  public static final String Base_Image_URL = "http://rewards.example/";
-  public static final String Base_URL = "http://rewards.example/webservices/";
+  public static final String Base_Image_URL = "https://rewards.example/";
+  public static final String Base_URL = "https://rewards.example/webservices/";
 }

@@ -221,17 +221,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 countryList.add(country);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return countryList;
     }
 
     /**
-     * Rows come oldest first. String.valueOf turns a null link into the text "null", which is then
-     * matched literally.
+     * Messages whose note_id is the link, oldest first. String.valueOf turns a null link into the
+     * text "null", which is then matched literally.
      */
     public ArrayList<VendorBean> getAllMessages(String link) {
         ArrayList<VendorBean> countryList = new ArrayList<VendorBean>();
-        String selectQuery = "SELECT  * FROM messages WHERE link_id = ? ORDER BY ID ASC";
+        String selectQuery = "SELECT  * FROM messages WHERE note_id = ? ORDER BY ID ASC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(link)});
@@ -251,6 +252,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 countryList.add(country);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return countryList;
     }
@@ -270,6 +272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dateTime = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dateTime;
     }
@@ -288,6 +291,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dateTime = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dateTime;
     }
@@ -319,6 +323,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -341,7 +346,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // Flips every unseen message at once. There is no per-row variant on messages.
+        // Flips every unseen message at once. updateSeenSingle flips one message by its note_id.
         String strSQL = "UPDATE messages SET SeenStatus = 'Y' WHERE SeenStatus = 'N'";
         db.execSQL(strSQL);
         db.close();
@@ -351,7 +356,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String strSQL = "UPDATE frequests SET SeenStatus = 'Y' WHERE note_id = ?";
+        String strSQL = "UPDATE messages SET SeenStatus = 'Y' WHERE note_id = ?";
         db.execSQL(strSQL, new Object[]{String.valueOf(position)});
         db.close();
     }
@@ -379,7 +384,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public boolean ifExists(String iid) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("contacts", new String[]{"ID"}, "ID=?", new String[]{iid}, null, null, null, null);
-        return (cursor.getCount() > 0);
+        boolean b = cursor.getCount() > 0;
+        cursor.close();
+        return b;
 
     }
 

@@ -68,7 +68,7 @@ public class FrontLogin extends AppCompatActivity {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Util.getRequestQueue(this);
         requestQueue.add(jsonObjRequest);
     }
 }

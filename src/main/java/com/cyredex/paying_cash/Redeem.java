@@ -363,7 +363,7 @@ public class Redeem extends Fragment {
                                 // Balance as returned by the server
                                 intent.putExtra("updated_balance", updatedBalance);
 
-                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 Log.d("broadcast", "Sent");
 
                             } else {
@@ -372,6 +372,7 @@ public class Redeem extends Fragment {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -403,7 +404,7 @@ public class Redeem extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        Util.getRequestQueue(context).add(stringRequest);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class RedeemPoints extends AppCompatActivity implements Redeem.OnFragment
 
 
         // Adding request to request queue
-        Volley.newRequestQueue(context).add(jsonObjReq);
+        Util.getRequestQueue(context).add(jsonObjReq);
     }
 
 

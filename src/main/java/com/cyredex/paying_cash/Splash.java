@@ -87,6 +87,9 @@ public class Splash extends AppCompatActivity {
          * Launch the login screen.
          */
         protected final void openLogin(final Boolean result) {
+            if (isFinishing()) {
+                return;
+            }
 
             Intent intent = new Intent(Splash.this, FrontLogin.class);
             startActivity(intent);

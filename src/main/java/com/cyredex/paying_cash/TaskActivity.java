@@ -237,7 +237,7 @@ public class TaskActivity extends AppCompatActivity {
 
     private void doTask(final Context context){
         HashMap<String, String> params = new HashMap<String, String>();
-        String URL = "http://rewards.example/webservices/hitTask.php?"
+        String URL = "https://rewards.example/webservices/hitTask.php?"
                 +"device_id="+ Util.deviceId(context)
                 +"&userId="+ Util.getStringPreferences(this, "UserId","")
                 +"&taskId="+ taskId;
@@ -274,6 +274,7 @@ public class TaskActivity extends AppCompatActivity {
                     }
                 } else if (status.equals("FAIL")) {
                     String msg = response.optString("msg");
+                    Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -283,18 +284,19 @@ public class TaskActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 VolleyLog.d("LoginAct", "Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
         jsonObjRequest.setShouldCache(false);
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Util.getRequestQueue(this);
         requestQueue.add(jsonObjRequest);
 
     }
 
     private void creditTask(final Context context){
         HashMap<String, String> params = new HashMap<String, String>();
-        String URL = "http://rewards.example/webservices/creditPoints.php?"
+        String URL = "https://rewards.example/webservices/creditPoints.php?"
                 +"device_id="+ Util.deviceId(context)
                 +"&userId="+ Util.getStringPreferences(this, "UserId","")
                 +"&taskId="+ taskId;
@@ -321,11 +323,12 @@ public class TaskActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 VolleyLog.d("LoginAct", "Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
         jsonObjRequest.setShouldCache(false);
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Util.getRequestQueue(this);
         requestQueue.add(jsonObjRequest);
 
     }
@@ -345,11 +348,6 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public void adHidden(Ad ad) {
-                if (clickTaskActive){
-                    startAdClickTimer();
-                }else {
-                    Log.d("Task","Task below 20");
-                }
             }
 
             @Override
@@ -363,7 +361,11 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public void adClicked(Ad ad) {
-
+                if (clickTaskActive){
+                    startAdClickTimer();
+                }else {
+                    Log.d("Task","Task below 20");
+                }
             }
 
         });

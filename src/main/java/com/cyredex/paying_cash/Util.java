@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -38,6 +39,15 @@ import org.json.JSONObject;
 public class Util {
     public static String balance = "0";
     public static int exit = 0;
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue, started at first use and kept for every request. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static void saveBoolPreferences(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -141,9 +151,9 @@ public class Util {
 
     public static String deviceId(Context context) {
         String uid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String tmpDevId = md5(uid);
+        String tmpDevId = uid == null ? "0" : md5(uid);
         tmpDevId = tmpDevId.toUpperCase();
-        if (tmpDevId.equals("0")) {
+        if (tmpDevId.equals("0") || tmpDevId.equals("")) {
             tmpDevId = UniqueId(context);
         }
 
@@ -204,8 +214,8 @@ public class Util {
         } else {
             String user_id = Util.getStringPreferences(context, "UserId", "1");
 
-            final String url = "http://rewards.example/webservices/update_token.php?"+
-                    "user_id="+user_id+"&token="+token;
+            final String url = "https://rewards.example/webservices/update_token.php?"+
+                    "user_id="+Uri.encode(user_id)+"&token="+Uri.encode(token);
 
             final String finalToken = token;
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -241,7 +251,7 @@ public class Util {
             };
 
             //Adding the string request to the queue
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             requestQueue.add(request);
         }
     }

@@ -83,6 +83,11 @@ public class NotificationsTest {
             assertEquals(KEYS[i] + " 7", values[i]);
         }
         assertEquals(1, db.getUnseenCount());
+
+        // One message is found and marked seen by its note_id.
+        assertEquals(1, db.getAllMessages("note_id 7").size());
+        db.updateSeenSingle("note_id 7");
+        assertEquals(0, db.getUnseenCount());
     }
 
     private static Map<String, String> message(String n) {

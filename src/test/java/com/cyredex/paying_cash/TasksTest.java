@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cyredex.paying_cash.fragments.Home;
 
 import java.util.concurrent.Callable;
@@ -160,7 +161,8 @@ public class TasksTest {
         }
         assertEquals("20/20", text(task, R.id.tvImpression));
 
-        // The ad was shown and hidden: leaving and coming back before 25 s credits nothing.
+        // The ad is clicked: leaving and coming back before 25 s credits nothing.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advanceClock(10);
         controller.pause().resume();
         settle();
@@ -205,6 +207,48 @@ public class TasksTest {
         fragment(main, Home.class).getView().findViewById(R.id.rlWatchVideo).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onRewardedVideoAdClosed"));
         waitForText(main, R.id.tvBalance, "5010");
+    }
+
+    @Test
+    public void videoCreditAnsweredAfterHomeIsGoneStillReachesTheBalance() throws Exception {
+        Home home = fragment(main, Home.class);
+        home.getView().findViewById(R.id.rlWatchVideo).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        waitForText(main, R.id.tvBalance, "5010");
+    }
+
+    @Test
+    public void videoCreditTheBackendCannotTakeIsToldToTheUser() throws Exception {
+        RewardsServer.stop();
+        fragment(main, Home.class).getView().findViewById(R.id.rlWatchVideo).performClick();
+        waitFor("the failure to be shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast().contains("ConnectException");
+            }
+        });
+        assertEquals("5000", Util.balance);
+    }
+
+    @Test
+    public void homeRefreshesOnEachResumeThroughOneRequestQueue() throws Exception {
+        int dispatchers = volleyDispatchers();
+        for (int i = 0; i < 3; i++) {
+            mainController.pause().resume();
+            settle();
+        }
+        assertEquals(dispatchers, volleyDispatchers());
+        assertEquals(4, requestsOfThisUser("taskList.php"));
+    }
+
+    private static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private ActivityController<TaskActivity> openTask(int position) throws Exception {

@@ -101,8 +101,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.MyViewHolder> 
             holder.tvTitle.setText(items.get(position).getApp_name());
             holder.tvPoints.setText(items.get(position).getPoints());
             String img_url = items.get(position).getImage();
-              imageLoader.DisplayImage("http://api.rewards.example/uploads/thumb/"+img_url, holder.imgAppIcon ,R.drawable.ic_paisa_tm);
-            Log.d("HitUrl","http://api.rewards.example/uploads/thumb/"+img_url);
+              imageLoader.DisplayImage("https://api.rewards.example/uploads/thumb/"+img_url, holder.imgAppIcon ,R.drawable.ic_paisa_tm);
+            Log.d("HitUrl","https://api.rewards.example/uploads/thumb/"+img_url);
 
         }
 

@@ -245,7 +245,7 @@ public class Home extends Fragment {
 
     private void doTask(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
-        String postUrl = "http://api.rewards.example/webservices/videoHit.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(context,"UserId","");
+        String postUrl = "https://api.rewards.example/webservices/videoHit.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(context,"UserId","");
 
         Log.d("MyParams",postUrl);
 
@@ -263,9 +263,9 @@ public class Home extends Fragment {
 
                         String balance = response.optString("balance");
                         String msg = response.optString("msg");
-                        updateBalance(balance);
+                        updateBalance(context, balance);
 
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
 
                 }, new Response.ErrorListener() {
@@ -273,14 +273,14 @@ public class Home extends Fragment {
             @Override
 
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }
 
         ) ;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Util.getRequestQueue(context);
 
         requestQueue.add(volleyJson);
     }
@@ -288,7 +288,7 @@ public class Home extends Fragment {
     private void installApp(final Context context, String appId) {
         Map<String, String> params = new HashMap<String, String>();
 
-        String postUrl = "http://api.rewards.example/webservices/creditAppPoints.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(context,"UserId","") +"&appId="+appId;
+        String postUrl = "https://api.rewards.example/webservices/creditAppPoints.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(context,"UserId","") +"&appId="+appId;
 
         Log.d("MyParams",postUrl);
 
@@ -306,11 +306,11 @@ public class Home extends Fragment {
 
                         String balance = response.optString("balance");
                         String msg = response.optString("msg");
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         downloadStarted = false;
                         pendingUrl = "";
                         pendingAppId = "";
-                        updateBalance(balance);
+                        updateBalance(context, balance);
 
                     }
 
@@ -319,14 +319,14 @@ public class Home extends Fragment {
             @Override
 
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }
 
         ) ;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Util.getRequestQueue(context);
 
         requestQueue.add(volleyJson);
     }
@@ -408,11 +408,11 @@ public class Home extends Fragment {
         }
     }
 
-    private void updateBalance(String updated_balance){
+    private void updateBalance(Context context, String updated_balance){
         Intent intent = new Intent("pushPoints");
         intent.putExtra("updated_balance",updated_balance);
         intent.putExtra("credit_amount","");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         Log.d("broadcast","Sent");
     }
 
@@ -457,7 +457,7 @@ public class Home extends Fragment {
 
     private void getData(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
-        String postUrl = "http://api.rewards.example/webservices/taskList.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(getActivity(),"UserId","") +"&last_id=";
+        String postUrl = "https://api.rewards.example/webservices/taskList.php?device_id="+Util.deviceId(context)+"&userId="+Util.getStringPreferences(getActivity(),"UserId","") +"&last_id=";
 
         Log.d("MyParams",postUrl);
 
@@ -531,7 +531,7 @@ public class Home extends Fragment {
 
         ) ;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Util.getRequestQueue(context);
 
         requestQueue.add(volleyJson);
     }

@@ -1,11 +1,11 @@
 // Stand-in for the StartApp SDK (an ad service, not served here). It keeps its context only, since
-// TaskActivity builds it before onCreate. showAd reports the ad displayed, then hidden, on the main
-// looper, as a user who looks at the ad and closes it.
+// TaskActivity builds it before onCreate. showAd shows a plain ad dialog on that context and reports it
+// displayed; tapping the ad's Open button reports it clicked, and closing the dialog reports it hidden.
 package com.startapp.android.publish.adsCommon;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.DialogInterface;
 
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
@@ -27,18 +27,21 @@ public class StartAppAd {
 
     public void showAd(final AdDisplayListener listener) {
         final Ad ad = new Ad();
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.adDisplayed(ad);
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.adHidden(ad);
-            }
-        });
+        new AlertDialog.Builder(context)
+                .setMessage("Ad")
+                .setPositiveButton("Open", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.adClicked(ad);
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        listener.adHidden(ad);
+                    }
+                })
+                .show();
+        listener.adDisplayed(ad);
     }
 }
