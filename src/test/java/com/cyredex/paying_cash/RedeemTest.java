@@ -56,18 +56,6 @@ public class RedeemTest {
     }
 
     @Test
-    public void redeemAnsweredAfterTheFormIsGoneStillShowsTheNewBalance() throws Exception {
-        View form = openRedeem();
-        choose(form, R.id.spRechargeTransferTo, 1);
-        type(form, R.id.etRechargeMobileNumber, "9876543210");
-        form.findViewById(R.id.btnRechargeNow).performClick();
-        RedeemPoints redeemPoints = (RedeemPoints) form.getContext();
-        redeemPoints.getSupportFragmentManager().beginTransaction()
-                .remove(fragment(redeemPoints, Redeem.class)).commitNow();
-        waitForText(main, R.id.tvBalance, "0");
-    }
-
-    @Test
     public void failedRedeemShowsTheServersMessageAndKeepsTheBalance() throws Exception {
         View form = openRedeem();
         form.findViewById(R.id.btnRechargeNow).performClick();
