@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyredex.paying_cash.R;
 import com.cyredex.paying_cash.RecyclerTouchListener;
 import com.cyredex.paying_cash.TaskActivity;
