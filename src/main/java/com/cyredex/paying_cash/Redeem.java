@@ -119,7 +119,7 @@ public class Redeem extends Fragment {
         transferOptions.add("Bank Transfer");
         transferOptions.add("Upi");
 
-        // ✅ Recharge plans
+        // Recharge plans
         rechargePlanLabels = new ArrayList<>();
         rechargePlanLabels.add("Rs 35 Talktime 26 & 100mb data = 3500 Coins");
         rechargePlanLabels.add("Rs 65 Talktime 65 & 200mb data = 6500 Coins");
@@ -127,14 +127,14 @@ public class Redeem extends Fragment {
         rechargePlanLabels.add("Rs 199 Unlimited call+1.5 Gb Day = 19,000 Coins");
         rechargePlanLabels.add("Rs 448 Unlimited call+1.5 Gb Day = 44,800 Coins");
 
-        // ✅ Bank labels
+        // Bank labels
         bankPriceLabels = new ArrayList<>();
         bankPriceLabels.add("100 Rs. = 10,000 Coins");
         bankPriceLabels.add("200 Rs. = 20,000 Coins");
         bankPriceLabels.add("300 Rs. = 30,000 Coins");
         bankPriceLabels.add("500 Rs. = 50,000 Coins");
 
-        // ✅ Paytm labels
+        // Paytm labels
         paytmPriceLabels = new ArrayList<>();
         paytmPriceLabels.add("50 Rs. = 5000 Coins");
         paytmPriceLabels.add("70 Rs. = 7000 Coins");
@@ -142,14 +142,14 @@ public class Redeem extends Fragment {
         paytmPriceLabels.add("150 Rs. = 15,000 Coins");
         paytmPriceLabels.add("200Rs. = 20,000 Coins");
 
-        // ✅ Paypal labels
+        // Paypal labels
         paypalPriceLabels = new ArrayList<>();
         paypalPriceLabels.add("1$ = 8000 Coins");
         paypalPriceLabels.add("2$ = 16000 Coins");
         paypalPriceLabels.add("3$ = 24000 Coins");
         paypalPriceLabels.add("4$ = 32000 Coins");
 
-        // ✅ Recharge operators
+        // Recharge operators
         operators = new ArrayList<>();
         operators.add("Airtel");
         operators.add("BSNL TOPUP");
