@@ -62,33 +62,33 @@ public class Util {
     }
 
     public static void saveIntPreferences(Context context, String key, Integer value) {
-        SharedPreferences settings = context.getSharedPreferences("mypref", 0); // 0 - for private mode
+        SharedPreferences settings = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static int getIntPreferences(Context context, String key, int defValue) {
-        SharedPreferences settings = context.getSharedPreferences("mypref", 0); // 0 - for private mode
+        SharedPreferences settings = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         int value = settings.getInt(key, defValue);
         return value;
     }
 
     public static void saveStringPreferences(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("mypref", 0); // 0 - for private mode
+        SharedPreferences settings = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getStringPreferences(Context context, String key, String defValue) {
-        SharedPreferences settings = context.getSharedPreferences("mypref", 0); // 0 - for private mode
+        SharedPreferences settings = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         String text = settings.getString(key, defValue);
         return text;
     }
 
     public static void logoutPref(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("mypref", 0); // 0 - for private mode
+        SharedPreferences settings = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();

@@ -1,5 +1,6 @@
 package com.cyredex.paying_cash.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -538,8 +539,8 @@ public class Home extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 12 is the TaskActivity request; -1 is RESULT_OK.
-        if (requestCode == 12 && resultCode == -1) {
+        // 12 is the TaskActivity request.
+        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             Log.d("result", data.getStringExtra("result"));
             if (Util.isConnected(getActivity())){
                 getData(getActivity());
