@@ -113,8 +113,8 @@ public class ActRedeemPoints extends AppCompatActivity {
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.d("selectedAmt", "" + operatorNames.get(i).toString());
-                selectedOperator =operatorNames.get(i).toString();
+                Log.d("selectedAmt", "" + operatorNames.get(i));
+                selectedOperator =operatorNames.get(i);
             }
 
             @Override
@@ -145,7 +145,6 @@ public class ActRedeemPoints extends AppCompatActivity {
 
 
 
-        currentAmounts = new ArrayList<>();
         currentAmounts = paytmAmounts;
         selectedType = position;
 
@@ -201,15 +200,15 @@ public class ActRedeemPoints extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Map the chosen label to the plain amount value of the active redeem type
                 if(selectedType==0) {
-                    selectedAmount = rechargeValues.get(i).toString();
+                    selectedAmount = rechargeValues.get(i);
                 }else if(selectedType==1){
-                    selectedAmount = paytmValues.get(i).toString();
+                    selectedAmount = paytmValues.get(i);
                 }else if(selectedType==2){
-                    selectedAmount = paypalValues.get(i).toString();
+                    selectedAmount = paypalValues.get(i);
                 }else if(selectedType==3){
-                    selectedAmount = bankValues.get(i).toString();
+                    selectedAmount = bankValues.get(i);
                 }else if(selectedType==4){
-                    selectedAmount = paytmValues.get(i).toString();
+                    selectedAmount = paytmValues.get(i);
                 }
 
                 Log.d("selectedAmt", "" + selectedAmount);

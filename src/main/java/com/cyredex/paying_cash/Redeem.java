@@ -164,8 +164,8 @@ public class Redeem extends Fragment {
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("selectedAmt", "" + operators.get(position).toString());
-                selectedOperator = operators.get(position).toString();
+                Log.d("selectedAmt", "" + operators.get(position));
+                selectedOperator = operators.get(position);
             }
 
             @Override
@@ -201,7 +201,6 @@ public class Redeem extends Fragment {
         rechargeAmounts.add("448");
 
         // Option spinner (Recharge / Paytm / Paypal / Bank Transfer / Upi)
-        currentLabels = new ArrayList<>();
         currentLabels = paytmPriceLabels; // default shown category label set
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, transferOptions);
@@ -286,15 +285,15 @@ public class Redeem extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (transferIndex == 0) {
-                    selectedAmount = rechargeAmounts.get(i).toString();
+                    selectedAmount = rechargeAmounts.get(i);
                 } else if (transferIndex == 1) {
-                    selectedAmount = paytmAmounts.get(i).toString();
+                    selectedAmount = paytmAmounts.get(i);
                 } else if (transferIndex == 2) {
-                    selectedAmount = paypalAmounts.get(i).toString();
+                    selectedAmount = paypalAmounts.get(i);
                 } else if (transferIndex == 3) {
-                    selectedAmount = bankAmounts.get(i).toString();
+                    selectedAmount = bankAmounts.get(i);
                 } else if (transferIndex == 4) {
-                    selectedAmount = paytmAmounts.get(i).toString();
+                    selectedAmount = paytmAmounts.get(i);
                 }
                 Log.d("selectedAmt", "" + selectedAmount);
             }

@@ -224,7 +224,6 @@ public class TaskActivity extends AppCompatActivity {
         new CountDownTimer(25000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                long sec = millisUntilFinished / 1000;
             }
 
             public void onFinish() {

@@ -205,7 +205,6 @@ public class Util {
         String token = SharedPrefManager.getInstance(context).
                 getDeviceToken();
         String my_token = Util.getStringPreferences(context, "my_token", "");
-        String is_log_token = Util.getStringPreferences(context, "log_token", "");
 
         if (token == null) {
             Log.e("Firebase", "Token not generated");
@@ -217,14 +216,13 @@ public class Util {
             final String url = "https://rewards.example/webservices/update_token.php?"+
                     "user_id="+Uri.encode(user_id)+"&token="+Uri.encode(token);
 
-            final String finalToken = token;
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
 
-                        Util.saveStringPreferences(context, "my_token", finalToken);
+                        Util.saveStringPreferences(context, "my_token", token);
 
                         Log.e("message", "msg : " + object.getString("message"));
 
@@ -243,7 +241,7 @@ public class Util {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     //Adding parameters to request
                     Map<String, String> params = new HashMap<>();
-                    params.put("token", finalToken);
+                    params.put("token", token);
 
                     //returning parameter
                     return params;

@@ -123,9 +123,6 @@ public class Home extends Fragment {
                     Toast.makeText(getActivity(), "You already completed this task!\nProceed to next task.", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    String category_id = click_category.getCategoryId();
-                    String category_name = click_category.getCategoryName();
-                    String click = click_category.getClick();
                     Intent intent = new Intent(getActivity(), TaskActivity.class);
                     intent.putExtra("taskId", click_category.getCategoryId());
                     intent.putExtra("hits", click_category.getHits());
@@ -230,7 +227,6 @@ public class Home extends Fragment {
         mAdView = (AdView) view.findViewById(R.id.adView);
         loadBannerAd();
 
-        boolean isInstalled = isAppInstalled(getActivity(),"com.whatsapp");
         return view;
     }
 
@@ -258,8 +254,6 @@ public class Home extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         Log.d("MyResVolley","Res"+response.toString());
-
-                        String error = response.optString("error");
 
                         String balance = response.optString("balance");
                         String msg = response.optString("msg");
@@ -301,8 +295,6 @@ public class Home extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         Log.d("MyResVolley","Res"+response.toString());
-
-                        String error = response.optString("error");
 
                         String balance = response.optString("balance");
                         String msg = response.optString("msg");
