@@ -143,7 +143,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Creates messages on demand, so the insert also works when the table is missing.
      */
-    public String addNode(VendorBean uni) {
+    public String addNode(VendorBean notification) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         String CREATE_MESSAGES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGES + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
@@ -167,20 +167,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Column names do not match the bean getters. getAllNotifications reads these columns back
         // by index, so both mappings must change together.
-        values.put("note_id", uni.getRank());
-        values.put("title", uni.getCountry());
-        values.put("message", uni.getPopulation());
-        values.put("image_url", uni.getStats());
-        values.put("expire_date", uni.getFlag());
-        values.put("posted_date", uni.getUidno());
-        values.put("guid", uni.getImage());
-        values.put("buy_url", uni.getLikes());
-        values.put("couponcode", uni.getLikscount());
-        values.put("discount", uni.getFollowstatus());
-        values.put("type", uni.getEnttitle());
-        values.put("timestamp", uni.getComments());
+        values.put("note_id", notification.getRank());
+        values.put("title", notification.getCountry());
+        values.put("message", notification.getPopulation());
+        values.put("image_url", notification.getStats());
+        values.put("expire_date", notification.getFlag());
+        values.put("posted_date", notification.getUidno());
+        values.put("guid", notification.getImage());
+        values.put("buy_url", notification.getLikes());
+        values.put("couponcode", notification.getLikscount());
+        values.put("discount", notification.getFollowstatus());
+        values.put("type", notification.getEnttitle());
+        values.put("timestamp", notification.getComments());
         // getUnseenCount and updateSeenStatus act only on the exact value 'N' in this column.
-        values.put("SeenStatus", uni.getLikstatus());
+        values.put("SeenStatus", notification.getLikstatus());
         values.put("IsAccepted", "");
 
         // insert returns the new row ID, or -1 on failure, so the caller gets "-1" when nothing
@@ -195,7 +195,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * (index 13) is not read; every bean is marked "N".
      */
     public ArrayList<VendorBean> getAllNotifications() {
-        ArrayList<VendorBean> countryList = new ArrayList<VendorBean>();
+        ArrayList<VendorBean> notifications = new ArrayList<VendorBean>();
         String selectQuery = "SELECT  * FROM messages ORDER BY ID DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -203,27 +203,27 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                VendorBean country = new VendorBean();
+                VendorBean notification = new VendorBean();
 
-                country.setRank(cursor.getString(1));
-                country.setCountry(cursor.getString(2));
-                country.setPopulation(cursor.getString(3));
-                country.setFlag(cursor.getString(5));
-                country.setStats(cursor.getString(4));
-                country.setUidno(cursor.getString(6));
-                country.setImage(cursor.getString(7));
-                country.setLikes(cursor.getString(8));
-                country.setLikscount(cursor.getString(9));
-                country.setFollowstatus(cursor.getString(10));
-                country.setComments(cursor.getString(12));
-                country.setEnttitle(cursor.getString(11));
-                country.setLikstatus("N");
-                countryList.add(country);
+                notification.setRank(cursor.getString(1));
+                notification.setCountry(cursor.getString(2));
+                notification.setPopulation(cursor.getString(3));
+                notification.setFlag(cursor.getString(5));
+                notification.setStats(cursor.getString(4));
+                notification.setUidno(cursor.getString(6));
+                notification.setImage(cursor.getString(7));
+                notification.setLikes(cursor.getString(8));
+                notification.setLikscount(cursor.getString(9));
+                notification.setFollowstatus(cursor.getString(10));
+                notification.setComments(cursor.getString(12));
+                notification.setEnttitle(cursor.getString(11));
+                notification.setLikstatus("N");
+                notifications.add(notification);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return countryList;
+        return notifications;
     }
 
     /**
@@ -231,7 +231,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * text "null", which is then matched literally.
      */
     public ArrayList<VendorBean> getAllMessages(String link) {
-        ArrayList<VendorBean> countryList = new ArrayList<VendorBean>();
+        ArrayList<VendorBean> messages = new ArrayList<VendorBean>();
         String selectQuery = "SELECT  * FROM messages WHERE note_id = ? ORDER BY ID ASC";
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -239,22 +239,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                VendorBean country = new VendorBean();
-                country.setRank(cursor.getString(0));
-                country.setCountry(cursor.getString(0));
-                country.setPopulation(cursor.getString(1));
-                country.setFlag(cursor.getString(2));
-                country.setStats(cursor.getString(3));
-                country.setUidno(cursor.getString(4));
-                country.setImage(cursor.getString(5));
-                country.setLikes(cursor.getString(6));
-                country.setComments(cursor.getString(7));
-                countryList.add(country);
+                VendorBean message = new VendorBean();
+                message.setRank(cursor.getString(0));
+                message.setCountry(cursor.getString(0));
+                message.setPopulation(cursor.getString(1));
+                message.setFlag(cursor.getString(2));
+                message.setStats(cursor.getString(3));
+                message.setUidno(cursor.getString(4));
+                message.setImage(cursor.getString(5));
+                message.setLikes(cursor.getString(6));
+                message.setComments(cursor.getString(7));
+                messages.add(message);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return countryList;
+        return messages;
     }
 
     /**
@@ -263,18 +263,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public String getLastFreqId() {
         String selectQuery = "SELECT  * FROM frequests ORDER BY ID ASC";
-        String dateTime = "";
+        String lastId = "";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
-                dateTime = cursor.getString(0);
+                lastId = cursor.getString(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return dateTime;
+        return lastId;
     }
 
     /**
@@ -282,18 +282,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public String getLastNotifyId() {
         String selectQuery = "SELECT  * FROM notifications ORDER BY ID ASC";
-        String dateTime = "";
+        String lastId = "";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
-                dateTime = cursor.getString(0);
+                lastId = cursor.getString(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return dateTime;
+        return lastId;
     }
 
     // Getting All Contacts
@@ -352,23 +352,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateSeenSingle(String position) {
+    public void updateSeenSingle(String noteId) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         String strSQL = "UPDATE messages SET SeenStatus = 'Y' WHERE note_id = ?";
-        db.execSQL(strSQL, new Object[]{String.valueOf(position)});
+        db.execSQL(strSQL, new Object[]{String.valueOf(noteId)});
         db.close();
     }
 
     /**
      * Returns true when a contact with this ID exists.
      */
-    public boolean ifNoExists(String inode) {
+    public boolean ifNoExists(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         String contactQuery = "SELECT * FROM contacts WHERE ID = ?";
-        cursor = db.rawQuery(contactQuery, new String[]{String.valueOf(inode)});
+        cursor = db.rawQuery(contactQuery, new String[]{String.valueOf(id)});
         boolean b = cursor.getCount() > 0;
         cursor.close();
 
@@ -381,9 +381,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Same existence check as ifNoExists, built with query() and selecting only the ID column.
      */
-    public boolean ifExists(String iid) {
+    public boolean ifExists(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query("contacts", new String[]{"ID"}, "ID=?", new String[]{iid}, null, null, null, null);
+        Cursor cursor = db.query("contacts", new String[]{"ID"}, "ID=?", new String[]{id}, null, null, null, null);
         boolean b = cursor.getCount() > 0;
         cursor.close();
         return b;

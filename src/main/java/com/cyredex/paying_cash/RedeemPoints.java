@@ -41,10 +41,10 @@ public class RedeemPoints extends AppCompatActivity implements Redeem.OnFragment
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Redeem rpn = new Redeem();
+        Redeem redeem = new Redeem();
 
 
-        transaction.replace(R.id.container, rpn).commit();
+        transaction.replace(R.id.container, redeem).commit();
     }
 
     private void loadBannerAd() {

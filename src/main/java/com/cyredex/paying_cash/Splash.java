@@ -103,9 +103,9 @@ public class Splash extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        View someView = findViewById(R.id.splash_root_view);
-        if (null != someView) {
-            someView.setBackgroundDrawable(null);  //this one doesn't recycle the bitmaps,
+        View rootView = findViewById(R.id.splash_root_view);
+        if (null != rootView) {
+            rootView.setBackgroundDrawable(null);  //this one doesn't recycle the bitmaps,
             // you could call recycle() for all the ImageView's as well
         }
     }

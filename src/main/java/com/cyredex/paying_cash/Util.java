@@ -101,7 +101,7 @@ public class Util {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static void ShowDialog(Context context, String subject, String detial) {
+    public static void ShowDialog(Context context, String subject, String detail) {
         LayoutInflater li = LayoutInflater.from(context);
         View vv = li.inflate(R.layout.dialog_alert_message, null);
 
@@ -109,12 +109,12 @@ public class Util {
         adb.setView(vv);
 
         TextView tvSubject = (TextView) vv.findViewById(R.id.tvSubject);
-        TextView tvDetal = (TextView) vv.findViewById(R.id.tvDetail);
+        TextView tvDetail = (TextView) vv.findViewById(R.id.tvDetail);
 
         if (!subject.equals("")){
             tvSubject.setText(Html.fromHtml(subject));
         }
-        tvDetal.setText(Html.fromHtml(detial));
+        tvDetail.setText(Html.fromHtml(detail));
 
         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -132,17 +132,17 @@ public class Util {
 
     }
 
-    public static void setupBadge(TextView mTextViewCart, int mCartItemCount) {
+    public static void setupBadge(TextView badgeText, int count) {
 
-        if (mTextViewCart != null) {
-            if (mCartItemCount == 0) {
-                if (mTextViewCart.getVisibility() != View.GONE) {
-                    mTextViewCart.setVisibility(View.GONE);
+        if (badgeText != null) {
+            if (count == 0) {
+                if (badgeText.getVisibility() != View.GONE) {
+                    badgeText.setVisibility(View.GONE);
                 }
             } else {
-                mTextViewCart.setText(String.valueOf(Math.min(mCartItemCount, 99)));
-                if (mTextViewCart.getVisibility() != View.VISIBLE) {
-                    mTextViewCart.setVisibility(View.VISIBLE);
+                badgeText.setText(String.valueOf(Math.min(count, 99)));
+                if (badgeText.getVisibility() != View.VISIBLE) {
+                    badgeText.setVisibility(View.VISIBLE);
                 }
             }
         }

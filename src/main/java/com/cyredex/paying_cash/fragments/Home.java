@@ -153,17 +153,17 @@ public class Home extends Fragment {
             @Override
             public void onClick(View view, int position) {
 
-                AppsItem click_category = appItems.get(position);
+                AppsItem click_app = appItems.get(position);
 
-                String url = click_category.getUrl();
-                String appurl = click_category.getAppurl();
-                String details = click_category.getDetails();
+                String url = click_app.getUrl();
+                String appurl = click_app.getAppurl();
+                String details = click_app.getDetails();
 
                 boolean isInstalled = isAppInstalled(getActivity(), url);
                 if (isInstalled) {
                     Toast.makeText(getActivity(), "This App is already installed in this device!", Toast.LENGTH_SHORT).show();
                 } else {
-                    String app_id = click_category.getApp_id();
+                    String app_id = click_app.getApp_id();
                     showDownloadInfo(url, app_id, appurl, details);
                 }
 
